@@ -1,0 +1,185 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Chasing enemy; update() moves it toward the player and clamps it to its bounds.
+ */
+public final class Enemy extends Sprite {
+    public static Image enemyImage;
+
+    public Enemy() {
+    }
+
+    public Enemy(int x, int y, int boundsW, int boundsH, int state, int type, int speed) {
+        // Images come from the static enemyImage, so loadImages() must run before this
+        // constructor.
+        super(enemyImage, 0, 1, 3, state, x, y, 0, 0, type, boundsW, boundsH, 0, speed, 0);
+    }
+
+    public static final void loadImages() throws IOException {
+        enemyImage = Image.createImage("/Enemy1.png");
+    }
+
+    public final void loadEnemyImage(int i) {
+        try {
+            // A missing image is ignored and the current image is kept.
+            setImage(Image.createImage("/Enemy" + i + ".png"));
+        } catch (Exception e) {
+        }
+    }
+
+    public final int update() {
+        int startX = 0;
+        int startY = 0;
+        int curX = x;
+        int curY = y;
+        int width = 0;
+        int height = 0;
+        int playerX = GameState.player.x;
+        int playerY = GameState.player.y;
+        int playerW = GameState.player.w;
+        int stepX = 0;
+        int stepY = 0;
+        int floorY = GameState.bottomPlatform.y;
+        // Position is computed from the velocity before this frame's chase logic, so velocity
+        // changes made below take effect on the next frame.
+        int newX = curX + dx;
+        int newY = curY + dy;
+        if (newY < 50) {
+            GameState.dirty = true;
+        }
+        // movement speed grows with the level
+        int moveSpeed;
+        // Example: levels 1 and 2 give 5, 3 and 4 give 7, 5 to 7 give 8, 8 and up give 9.
+        if (GameState.level < 3) {
+            moveSpeed = 5;
+        } else {
+            if (GameState.level < 5) {
+                moveSpeed = 7;
+            } else {
+                if (GameState.level < 8) {
+                    moveSpeed = 8;
+                } else {
+                    moveSpeed = 9;
+                }
+            }
+        }
+        // States 0 and 1 alternate each frame as a two-frame animation; state 6 is the stun that
+        // resolveCollision sets.
+        if (state == 0) {
+            state = 1;
+        } else {
+            if (state == 1) {
+                state = 0;
+            } else {
+                if (state == 6) {
+                    // Stun ends only when animDelay is positive; with a delay of 0 the enemy stays
+                    // in state 6.
+                    if (animDelay > 0) {
+                        animCounter--;
+                        if (animCounter <= 0) {
+                            animCounter = animDelay;
+                            state = 0;
+                        }
+                    }
+                } else {
+                    if (GameState.health == 0) {
+                        if (state == 4) {
+                            state = 5;
+                        } else {
+                            if (state == 5) {
+                                state = 4;
+                            }
+                        }
+                    } else {
+                        if (GameState.energy == 0) {
+                            if (state == 2) {
+                                state = 3;
+                            } else {
+                                if (state == 3) {
+                                    state = 2;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // chase the player once the timer has run long enough
+        if (GameState.timer > 33) {
+            // More than 80 pixels above the player: line up horizontally first, then adjust height
+            // against the floor.
+            if (playerY - (y + h) > 80) {
+                if (x <= playerX + playerW && x + w >= playerX) {
+                    if (floorY - (y + h) > 90) {
+                        setVelocity(0, moveSpeed);
+                    } else {
+                        if (floorY - (y + h) < 45) {
+                            setVelocity(0, -moveSpeed);
+                        } else {
+                            setVelocity(0, 0);
+                        }
+                    }
+                } else {
+                    if (x - (playerX + playerW) > 2) {
+                        setVelocity(-moveSpeed, 0);
+                    }
+                    if (playerX - (x + w) > 2) {
+                        setVelocity(moveSpeed, 0);
+                    }
+                }
+            } else {
+                if (x + 5 > playerX + playerW) {
+                    setVelocity(-moveSpeed, 0);
+                } else {
+                    if (x + w - 5 < playerX) {
+                        setVelocity(moveSpeed, 0);
+                    }
+                }
+                if (playerX - x < 10 || x - (playerX + playerW) < 10) {
+                    if (GameState.level > 7) {
+                        // From level 8 on, an enemy within 10 pixels snaps onto the player's x.
+                        setPosition(playerX, y);
+                    }
+                }
+            }
+            // Overrides any horizontal velocity chosen above whenever the player is higher.
+            if (playerY < y) {
+                setVelocity(0, -moveSpeed);
+            }
+        }
+        // keep the enemy inside its bounds
+        if (newX < boundsX) {
+            // Clamp keeps the enemy inside its bounds and stops it; example: boundsX 0, boundsW
+            // 100, w 20 limits x to 0 to 80.
+            newX = Math.max(boundsX, Math.min(newX, boundsX + boundsW - w));
+            setPosition(newX, newY);
+            setVelocity(0, 0);
+        } else {
+            if (newX > boundsX + boundsW - w) {
+                newX = Math.max(boundsX, Math.min(newX, boundsX + boundsW - w));
+                setPosition(newX, newY);
+                setVelocity(0, 0);
+            }
+        }
+        if (newY < boundsY) {
+            newY = Math.max(boundsY, Math.min(newY, boundsY + boundsH - h));
+            setPosition(newX, newY);
+            setVelocity(0, 0);
+        } else {
+            if (newY > boundsY + boundsH - h) {
+                newY = Math.max(boundsY, Math.min(newY, boundsY + boundsH - h));
+                setPosition(newX, newY);
+                setVelocity(0, 0);
+            }
+        }
+        if (GameState.gameOver) {
+            // Result 1 sets bit 0, so SpriteManager removes the enemy once the game is over.
+            return 1;
+        } else {
+            setPosition(newX, newY);
+            return 0;
+        }
+    }
+}

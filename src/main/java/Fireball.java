@@ -1,0 +1,150 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class Fireball extends Sprite {
+    public static Image fireballImage;
+    public int prevSpeed;
+    public static boolean playerHit;
+
+    public Fireball() {
+    }
+
+    public Fireball(int x, int y, int boundsW, int boundsH, int state, int type, int speed, int boundsX, int boundsY) {
+        // Last argument 2 sets mode 2, which enables the wall bounce in update().
+        super(fireballImage, 0, 1, 1, state, x, y, boundsX, boundsY, type, boundsW, boundsH, 0, speed, 2);
+    }
+
+    public static final void loadImage() throws IOException {
+        fireballImage = Image.createImage("/Fireball.png");
+    }
+
+    public final int update() {
+        // Cleared each frame so SpriteManager sees only hits from this update.
+        playerHit = false;
+        int curX = x;
+        int curY = y;
+        int newX = curX + dx;
+        int newY = curY + dy;
+        int bounces = 0;
+        prevSpeed = speed;
+        // States above 3 force speed 50 before the height checks are done.
+        if (state > 3) {
+            speed = 50;
+        } else if (newY <= GameState.topPlatform.y + 6) {
+            speed = 10;
+        } else if (newY >= GameState.bottomPlatform.y + 6) {
+            speed = 50;
+        } else {
+            speed = 30;
+        }
+        // Example: screen height 208 and boundsY 10 give (104 - 10) / 3 = 31.
+        int verticalTravelRange = (MainMidlet.screenHeight / 2 - boundsY) / 3;
+        if (newY < 50) {
+            GameState.dirty = true;
+        }
+        // pick the animation state from the direction and the height on screen
+        if (dy >= 0) {
+            if (newY + h / 2 > MainMidlet.screenHeight / 2) {
+                state = dx >= 0 ? 1 : 0;
+            } else if (newY + h / 2 <= MainMidlet.screenHeight / 2 - verticalTravelRange && newY + h / 2 > boundsY + verticalTravelRange) {
+                if (newY + h / 2 > boundsY + verticalTravelRange) {
+                    state = dx >= 0 ? 9 : 8;
+                }
+            } else {
+                state = dx >= 0 ? 5 : 4;
+            }
+        } else if (newY + h / 2 < MainMidlet.screenHeight / 2) {
+            state = dx >= 0 ? 3 : 2;
+        } else if (newY + h / 2 >= MainMidlet.screenHeight / 2 + verticalTravelRange && newY + h / 2 < MainMidlet.screenHeight - boundsY - verticalTravelRange) {
+            if (newY + h / 2 < MainMidlet.screenHeight - boundsY - verticalTravelRange) {
+                state = dx >= 0 ? 11 : 10;
+            }
+        } else {
+            state = dx >= 0 ? 7 : 6;
+        }
+        if (mode == 2) {
+            boolean flag = false;
+            int newDx = dx;
+            int newDy = dy;
+            if (newX <= boundsX) {
+                flag = true;
+                newX = boundsX;
+                newDx = -newDx;
+            } else {
+                if (newX + w >= boundsX + boundsW) {
+                    flag = true;
+                    newX = boundsX + boundsW - w;
+                    newDx = -newDx;
+                }
+            }
+            if (newY <= boundsY) {
+                GameState.sound.play(4, 1);
+                GameState.sound.play(3, 1);
+                GameState.sound.play(4, 50, 1, 1);
+                flag = true;
+                newY = boundsY;
+                newDy = -newDy;
+                playerHit = true;
+                // Energy loss drops with level: 20, 10, 5, 4; above level 10 nothing is lost.
+                if (GameState.level == 1) {
+                    GameState.energy -= 20;
+                } else if (GameState.level <= 3) {
+                    GameState.energy -= 10;
+                } else if (GameState.level <= 7) {
+                    GameState.energy -= 5;
+                } else if (GameState.level <= 10) {
+                    GameState.energy -= 4;
+                }
+                if (GameState.energy < 0) {
+                    GameState.energy = 0;
+                }
+                GameState.score += 10;
+                GameState.dirty = true;
+            } else if (newY + h >= boundsY + boundsH) {
+                GameState.sound.play(4, 1);
+                GameState.sound.play(3, 1);
+                GameState.sound.play(4, 50, 1, 1);
+                flag = true;
+                newY = boundsY + boundsH - h;
+                newDy = -newDy;
+                // The bottom edge costs 10 health and the top edge costs energy; either wall sets
+                // playerHit for a spark.
+                GameState.health -= 10;
+                if (GameState.energy <= 0) {
+                    setVelocity(0, 0);
+                    setPosition(80, 80);
+                    GameState.energy = 0;
+                }
+                if (GameState.health <= 0) {
+                    setVelocity(0, 0);
+                    setPosition(80, 80);
+                    GameState.health = 0;
+                    GameState.sound.play(1, 50, 1, 1);
+                    GameState.gameOver = true;
+                    GameState.timer = 0;
+                }
+                playerHit = true;
+                GameState.dirty = true;
+            }
+            if (flag) {
+                setVelocity(newDx, newDy);
+            }
+        }
+        setPosition(newX, newY);
+        // Once health or energy is empty, the fireball is parked at 80,80 and stopped.
+        if (GameState.health <= 0 || GameState.energy <= 0) {
+            setVelocity(0, 0);
+            setPosition(80, 80);
+        }
+        return 0;
+    }
+
+    public final boolean collidesWith(int otherX, int otherY, int otherW, int otherH) {
+        // Target box is trimmed by 4 on each side, 6 on top and 2 at the bottom.
+        if (otherX + 4 < x + w && x < otherX + otherW - 4 && otherY + 6 < y + h && y < otherY + otherH - 2)
+            return true;
+        else
+            return false;
+    }
+}
