@@ -36,18 +36,18 @@ public final class Enemy extends Sprite {
         int curY = y;
         int width = 0;
         int height = 0;
-        int playerX = GameState.player.x;
-        int playerY = GameState.player.y;
-        int playerW = GameState.player.w;
+        int playerX = GameState.ball.x;
+        int playerY = GameState.ball.y;
+        int playerW = GameState.ball.w;
         int stepX = 0;
         int stepY = 0;
-        int floorY = GameState.bottomPlatform.y;
+        int floorY = GameState.bottomPaddle.y;
         // Position is computed from the velocity before this frame's chase logic, so velocity
         // changes made below take effect on the next frame.
         int newX = curX + dx;
         int newY = curY + dy;
         if (newY < 50) {
-            GameState.dirty = true;
+            GameState.showHud = true;
         }
         // movement speed grows with the level
         int moveSpeed;
@@ -84,7 +84,7 @@ public final class Enemy extends Sprite {
                         }
                     }
                 } else {
-                    if (GameState.health == 0) {
+                    if (GameState.bottomGauge == 0) {
                         if (state == 4) {
                             state = 5;
                         } else {
@@ -93,7 +93,7 @@ public final class Enemy extends Sprite {
                             }
                         }
                     } else {
-                        if (GameState.energy == 0) {
+                        if (GameState.topGauge == 0) {
                             if (state == 2) {
                                 state = 3;
                             } else {
@@ -107,7 +107,7 @@ public final class Enemy extends Sprite {
             }
         }
         // chase the player once the timer has run long enough
-        if (GameState.timer > 33) {
+        if (GameState.frameTick > 33) {
             // More than 80 pixels above the player: line up horizontally first, then adjust height
             // against the floor.
             if (playerY - (y + h) > 80) {
@@ -137,7 +137,7 @@ public final class Enemy extends Sprite {
                         setVelocity(moveSpeed, 0);
                     }
                 }
-                if (playerX - x < 10 || x - (playerX + playerW) < 10) {
+                if (playerX - x < 10 && x - (playerX + playerW) < 10) {
                     if (GameState.level > 7) {
                         // From level 8 on, an enemy within 10 pixels snaps onto the player's x.
                         setPosition(playerX, y);

@@ -31,9 +31,9 @@ public final class Fireball extends Sprite {
         // States above 3 force speed 50 before the height checks are done.
         if (state > 3) {
             speed = 50;
-        } else if (newY <= GameState.topPlatform.y + 6) {
+        } else if (newY <= GameState.topPaddle.y + 6) {
             speed = 10;
-        } else if (newY >= GameState.bottomPlatform.y + 6) {
+        } else if (newY >= GameState.bottomPaddle.y + 6) {
             speed = 50;
         } else {
             speed = 30;
@@ -41,7 +41,7 @@ public final class Fireball extends Sprite {
         // Example: screen height 208 and boundsY 10 give (104 - 10) / 3 = 31.
         int verticalTravelRange = (MainMidlet.screenHeight / 2 - boundsY) / 3;
         if (newY < 50) {
-            GameState.dirty = true;
+            GameState.showHud = true;
         }
         // pick the animation state from the direction and the height on screen
         if (dy >= 0) {
@@ -88,19 +88,19 @@ public final class Fireball extends Sprite {
                 playerHit = true;
                 // Energy loss drops with level: 20, 10, 5, 4; above level 10 nothing is lost.
                 if (GameState.level == 1) {
-                    GameState.energy -= 20;
+                    GameState.topGauge -= 20;
                 } else if (GameState.level <= 3) {
-                    GameState.energy -= 10;
+                    GameState.topGauge -= 10;
                 } else if (GameState.level <= 7) {
-                    GameState.energy -= 5;
+                    GameState.topGauge -= 5;
                 } else if (GameState.level <= 10) {
-                    GameState.energy -= 4;
+                    GameState.topGauge -= 4;
                 }
-                if (GameState.energy < 0) {
-                    GameState.energy = 0;
+                if (GameState.topGauge < 0) {
+                    GameState.topGauge = 0;
                 }
                 GameState.score += 10;
-                GameState.dirty = true;
+                GameState.showHud = true;
             } else if (newY + h >= boundsY + boundsH) {
                 GameState.sound.play(4, 1);
                 GameState.sound.play(3, 1);
@@ -110,22 +110,22 @@ public final class Fireball extends Sprite {
                 newDy = -newDy;
                 // The bottom edge costs 10 health and the top edge costs energy; either wall sets
                 // playerHit for a spark.
-                GameState.health -= 10;
-                if (GameState.energy <= 0) {
+                GameState.bottomGauge -= 10;
+                if (GameState.topGauge <= 0) {
                     setVelocity(0, 0);
                     setPosition(80, 80);
-                    GameState.energy = 0;
+                    GameState.topGauge = 0;
                 }
-                if (GameState.health <= 0) {
+                if (GameState.bottomGauge <= 0) {
                     setVelocity(0, 0);
                     setPosition(80, 80);
-                    GameState.health = 0;
+                    GameState.bottomGauge = 0;
                     GameState.sound.play(1, 50, 1, 1);
                     GameState.gameOver = true;
-                    GameState.timer = 0;
+                    GameState.frameTick = 0;
                 }
                 playerHit = true;
-                GameState.dirty = true;
+                GameState.showHud = true;
             }
             if (flag) {
                 setVelocity(newDx, newDy);
@@ -133,7 +133,7 @@ public final class Fireball extends Sprite {
         }
         setPosition(newX, newY);
         // Once health or energy is empty, the fireball is parked at 80,80 and stopped.
-        if (GameState.health <= 0 || GameState.energy <= 0) {
+        if (GameState.bottomGauge <= 0 || GameState.topGauge <= 0) {
             setVelocity(0, 0);
             setPosition(80, 80);
         }

@@ -61,14 +61,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		{
 			if (this.screenId == 52)
 			{
-				// Screen 52 takes its mission index from the number of hall entries, so the
-				// briefing follows the hall count rather than the stored progress.
-				GameState.progress = midlet.hallOfKnights.count;
+				// Screen 52 takes its mission index from the saved level, the level that
+				// Continue resumes.
+				GameState.level = midlet.saveData.level;
 			}
 			// Briefings pick their text by mission progress. Every other screen passes its own id,
 			// which loadTextLines ignores in favour of screenId, so screenId must be set before
 			// this call.
-			loadTextLines(GameState.progress);
+			loadTextLines(GameState.level);
 		}
 		else
 			loadTextLines(this.screenId);
@@ -92,9 +92,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// Name entry and briefings pass their own id to changeScreen. All other screens use the
 		// shared transition 100.
 		if (this.screenId == 40 || this.screenId == 22 || this.screenId == 52)
-			midlet.changeScreen(false,this.screenId,1);
+			midlet.setGameState(false,this.screenId,1);
 		else
-			midlet.changeScreen(true, 100, 1);
+			midlet.setGameState(true, 100, 1);
 	}
 
 	////////////////////////////////////////////////////////////////////////
@@ -126,61 +126,61 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (this.screenId == 22 || this.screenId == 52)
 		{//Draw the flag.
-			// The flags alternate between two frames every two frames of MainMidlet.frame. Each
+			// The flags alternate between two frames every two frames of MainMidlet.frameCounter. Each
 			// flag is drawn through a 13x15 clip with the image shifted left, so only one cell of
 			// the flag strip shows at a time.
-			if ((MainMidlet.frame % 4) < 2)
+			if ((MainMidlet.frameCounter % 4) < 2)
 			{
 				MainMidlet.bufferGraphics.setClip(33, 80, 13, 15);
 				MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 7, 80, Graphics.TOP|Graphics.LEFT);
 
-				// Each further flag position is drawn at its shifted cell once GameState.progress
+				// Each further flag position is drawn at its shifted cell once GameState.level
 				// passes 2, 4, 6 or 8. Otherwise the branches below draw it at its unshifted or
 				// other cell. The two sets of tests are complements, so every position is drawn
 				// exactly once per frame.
-				if (GameState.progress > 2)
+				if (GameState.level > 2)
 				{
 					MainMidlet.bufferGraphics.setClip(102,91,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 76, 91, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress > 4)
+				if (GameState.level > 4)
 				{
 					MainMidlet.bufferGraphics.setClip(56, 35, 13, 15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 30, 35, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress > 6)
+				if (GameState.level > 6)
 				{
 					MainMidlet.bufferGraphics.setClip(128,51,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 102, 51, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress > 8)
+				if (GameState.level > 8)
 				{
 					MainMidlet.bufferGraphics.setClip(112,19,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 86, 19, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress <= 2)
+				if (GameState.level <= 2)
 				{
 					MainMidlet.bufferGraphics.setClip(102,91,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 102, 91, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress <= 4)
+				if (GameState.level <= 4)
 				{
 					MainMidlet.bufferGraphics.setClip(56, 35, 13, 15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 56, 35, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress <= 6)
+				if (GameState.level <= 6)
 				{
 					MainMidlet.bufferGraphics.setClip(128,51,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 128, 51, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress <= 8)
+				if (GameState.level <= 8)
 				{
 					MainMidlet.bufferGraphics.setClip(112,19,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 112, 19, Graphics.TOP|Graphics.LEFT);
@@ -188,54 +188,54 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else
 			{
-				if (GameState.progress > 2)
-				{
-					MainMidlet.bufferGraphics.setClip(33, 80, 13, 15);
-					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, -6, 80, Graphics.TOP|Graphics.LEFT);
-				}
+				// The same rule as the first frame, from cell 3 (captured) and cell 1 (free).
+				MainMidlet.bufferGraphics.setClip(33, 80, 13, 15);
+				MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, -6, 80, Graphics.TOP|Graphics.LEFT);
 
-				if (GameState.progress > 4)
+				if (GameState.level > 2)
 				{
 					MainMidlet.bufferGraphics.setClip(102,91,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 63, 91, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress > 6)
+				if (GameState.level > 4)
 				{
 					MainMidlet.bufferGraphics.setClip(56, 35, 13, 15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 17, 35, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress > 8)
+				if (GameState.level > 6)
 				{
 					MainMidlet.bufferGraphics.setClip(128,51,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 89, 51, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress <= 2)
+				if (GameState.level > 8)
 				{
-					MainMidlet.bufferGraphics.setClip(33, 80, 13, 15);
-					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 20, 80, Graphics.TOP|Graphics.LEFT);
+					MainMidlet.bufferGraphics.setClip(112,19,13,15);
+					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 73, 19, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress <= 4)
+				if (GameState.level <= 2)
 				{
 					MainMidlet.bufferGraphics.setClip(102,91,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 89, 91, Graphics.TOP|Graphics.LEFT);
 				}
 
-				if (GameState.progress <= 6)
+				if (GameState.level <= 4)
 				{
 					MainMidlet.bufferGraphics.setClip(56, 35, 13, 15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 43, 35, Graphics.TOP|Graphics.LEFT);
 				}
 
-				// In this frame both of the last two positions change together at progress 8 or
-				// less.
-				if (GameState.progress <= 8)
+				if (GameState.level <= 6)
 				{
 					MainMidlet.bufferGraphics.setClip(128,51,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 115, 51, Graphics.TOP|Graphics.LEFT);
+				}
+
+				if (GameState.level <= 8)
+				{
 					MainMidlet.bufferGraphics.setClip(112,19,13,15);
 					MainMidlet.bufferGraphics.drawImage(MainMidlet.flagImage, 99, 19, Graphics.TOP|Graphics.LEFT);
 				}
@@ -246,15 +246,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// next canvas becomes current.
 		if (transitionPending)
 		{
-			midlet.changeScreen(true, 100, 1);
+			midlet.setGameState(true, 100, 1);
 			transitionPending = false;
 
 			if (screenId == 11 || screenId == 30)
 			{
 				// Draw menu screen after screen transition effect.
-				midlet.menuCanvas.loadLogo();
-				midlet.display.setCurrent(midlet.menuCanvas);
-				midlet.menuCanvas.serviceRepaints();
+				midlet.splashScreen.loadLogo();
+				midlet.display.setCurrent(midlet.splashScreen);
+				midlet.splashScreen.serviceRepaints();
 			}
 			else if (screenId == 22 || screenId == 52)
 			{
@@ -268,16 +268,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// showScreen.
 				if (screenId == 52)
 				{
-					midlet.gameCanvas.startGame(1);
+					midlet.gameCanvas.initGame(1);
 				}
 				else if (screenId == 22 && !introShown)
 				{
 					introShown = true;
-					midlet.gameCanvas.startGame(0);
+					midlet.gameCanvas.initGame(0);
 				}
 				else
 				{
-					midlet.gameCanvas.continueGame();
+					midlet.gameCanvas.resetLevel();
 				}
 				midlet.display.setCurrent(midlet.gameCanvas);
 				midlet.gameCanvas.repaint();
@@ -301,8 +301,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "Hall Of Knights", MainMidlet.screenWidth/2, MainMidlet.screenHeight/2-45, 3, 1);
 			// The row for each hall entry is 13 pixels below the previous one, starting 15 pixels
 			// above the screen centre.
-			for (int i=0; i<midlet.hallOfKnights.names.length; i++)
-				BitmapFont.drawText(MainMidlet.bufferGraphics, midlet.hallOfKnights.names[i]+ "   "+ midlet.hallOfKnights.scores[i], MainMidlet.screenWidth/2, (MainMidlet.screenHeight/2-15)+(i*13), 2, 1);
+			for (int i=0; i<midlet.saveData.names.length; i++)
+				BitmapFont.drawText(MainMidlet.bufferGraphics, midlet.saveData.names[i]+ "   "+ midlet.saveData.scores[i], MainMidlet.screenWidth/2, (MainMidlet.screenHeight/2-15)+(i*13), 2, 1);
 
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "Back", MainMidlet.screenWidth - 7, MainMidlet.screenHeight - 14, 1, 2);
 		}
@@ -336,7 +336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (scrollY < 0)
 			{
 				MainMidlet.bufferGraphics.setClip(MainMidlet.screenWidth-4-12, 141, 7, 7);
-				MainMidlet.bufferGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth-20-4-12,141,Graphics.TOP|Graphics.LEFT);
+				MainMidlet.bufferGraphics.drawImage(MainMidlet.cursorImage, MainMidlet.screenWidth-20-4-12,141,Graphics.TOP|Graphics.LEFT);
 			}
 
 			// The down arrow shows while lines remain below the page. Example: 5 lines per page,
@@ -344,7 +344,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (linesPerPage - 1 - scrollY/lineHeight < textLines.length-1)
 			{
 				MainMidlet.bufferGraphics.setClip(MainMidlet.screenWidth-4-12, 190, 7, 7);
-				MainMidlet.bufferGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth-12-4-27,190,Graphics.TOP|Graphics.LEFT);
+				MainMidlet.bufferGraphics.drawImage(MainMidlet.cursorImage, MainMidlet.screenWidth-12-4-27,190,Graphics.TOP|Graphics.LEFT);
 			}
 
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "Next", 7, MainMidlet.screenHeight - 14, 1, 0);
@@ -366,13 +366,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (scrollY < 0)
 			{
 				MainMidlet.bufferGraphics.setClip(MainMidlet.screenWidth/2-4, 48, 7, 7);
-				MainMidlet.bufferGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth/2-4-20, 48,Graphics.TOP|Graphics.LEFT);
+				MainMidlet.bufferGraphics.drawImage(MainMidlet.cursorImage, MainMidlet.screenWidth/2-4-20, 48,Graphics.TOP|Graphics.LEFT);
 			}
 
 			if (linesPerPage - 1 - scrollY/lineHeight < textLines.length-1)
 			{
 				MainMidlet.bufferGraphics.setClip(MainMidlet.screenWidth/2-4, MainMidlet.screenHeight-25, 7, 7);
-				MainMidlet.bufferGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth/2-4-27,MainMidlet.screenHeight-25,Graphics.TOP|Graphics.LEFT);
+				MainMidlet.bufferGraphics.drawImage(MainMidlet.cursorImage, MainMidlet.screenWidth/2-4-27,MainMidlet.screenHeight-25,Graphics.TOP|Graphics.LEFT);
 			}
 
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "Back", MainMidlet.screenWidth - 7, MainMidlet.screenHeight - 14, 1, 2);
@@ -388,7 +388,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "(Press Ok to accept)", MainMidlet.screenWidth/2, MainMidlet.screenHeight/2+42, 1, 1);
 
 			MainMidlet.bufferGraphics.setClip(0, 0, MainMidlet.screenWidth, MainMidlet.screenHeight);
-			if ((MainMidlet.frame % 10)<5)
+			if ((MainMidlet.frameCounter % 10)<5)
 			{
 				MainMidlet.bufferGraphics.setColor(255,0,0);
 				// The cursor block blinks, shown for 5 of every 10 frames. Each letter cell is 15
@@ -406,7 +406,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		MainMidlet.bufferGraphics.setColor(0, 0, 0);
 		MainMidlet.bufferGraphics.drawRect(0,0,MainMidlet.screenWidth-1,MainMidlet.screenHeight-1);
 
-		g.drawImage(MainMidlet.screenImage, 0, 0, 0);
+		g.drawImage(MainMidlet.backBuffer, 0, 0, 0);
 
 		System.gc();
 	}
@@ -429,8 +429,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		{
 			if (screenId == 20)
 			{
-				midlet.menuCanvas.loadLogo();
-				midlet.display.setCurrent(midlet.menuCanvas);
+				midlet.splashScreen.loadLogo();
+				midlet.display.setCurrent(midlet.splashScreen);
 			}
 			else if (screenId != 21 && screenId != 22 && screenId != 51 && screenId != 52)
 				transitionPending = true;
@@ -448,16 +448,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			else if (screenId == 21)
 			{
 				linesPerPage = 5;
-				midlet.changeScreen(false,22,1);
+				midlet.setGameState(false,22,1);
 				screenId = 22;
-				GameState.progress = 1;
+				GameState.level = 1;
 				showScreen(22);
 			}
 			else if (screenId == 22 || screenId == 52)
 				transitionPending = true;
 			else if (screenId == 40)
 			{
-				midlet.changeScreen(true, 100, 1);
+				midlet.setGameState(true, 100, 1);
 				screenId = 11;
 				// ok stays true only if every slot is empty or a space.
 				boolean ok = true;
@@ -479,7 +479,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				// The name is saved when OK is pressed. screenId is already 11, so the next paint
 				// shows the hall of knights.
-				midlet.hallOfKnights.addEntry(GameState.score, getName());
+				midlet.saveData.addEntry(GameState.score, getName());
 			}
 		}
 		else if (screenId == 21 || screenId == 30 || screenId == 52)

@@ -94,7 +94,7 @@ extends FullCanvas {
                 else if(frameTick >= 33){
                     // Launches only while the ball is still. Setting stage 1 is what lets keys
                     // move the paddle.
-                    if(ball.velocityY == 0 && ball.velocityX == 0){
+                    if(ball.dy == 0 && ball.dx == 0){
                         // The remainder lies in -3..3, so its absolute value picks one of four
                         // diagonals, 0..3.
                         int temp=Math.abs(random.nextInt()%4);
@@ -162,7 +162,7 @@ extends FullCanvas {
             if(!paused && frameTick>33){                
                 MainMidlet.backBufferGraphics.setClip(0,0,MainMidlet.screenWidth,MainMidlet.screenHeight);
                 // The paddle advances by its velocity once per paint.
-                bottomPaddle.setPosition(bottomPaddle.x+bottomPaddle.velocityX,bottomPaddle.y+bottomPaddle.velocityY);
+                bottomPaddle.setPosition(bottomPaddle.x+bottomPaddle.dx,bottomPaddle.y+bottomPaddle.dy);
                 // The levelWon==0 check keeps a win from being scored again on later frames. Bonus
                 // is 5 per full 10 of bottomGauge, so a gauge of 73 adds 10+35=45.
                 if(topGauge==0 && bottomGauge!=0 && levelWon == 0 ){  // player won
@@ -202,8 +202,9 @@ extends FullCanvas {
                             midlet.setGameState(false,22,1);
                             midlet.menuScreen.showScreen( 22 );
                             midlet.menuScreen.introShown = true;
+                            // No serviceRepaints from inside paint: the host would paint this
+                            // canvas again within it, before paused is set, and win twice.
                             ((Canvas)midlet.menuScreen).repaint();
-                            ((Canvas)midlet.menuScreen).serviceRepaints();
                             midlet.display.setCurrent(midlet.menuScreen);                            
                             // While paused, the update timer skips this canvas's ticks.
                             paused = true;
@@ -248,8 +249,8 @@ extends FullCanvas {
                 }else {
                     midlet.menuScreen.showScreen(11);
                 }
+                // No serviceRepaints from inside paint, as above: it would recurse here.
                 ((Canvas)midlet.menuScreen).repaint();
-                ((Canvas)midlet.menuScreen).serviceRepaints();
                 midlet.display.setCurrent(midlet.menuScreen);                
                 midlet.splashScreen.selection=0;
                 midlet.saveData.saveProgress(1,100,100,0);                
@@ -302,7 +303,7 @@ extends FullCanvas {
         winTimer = 0;
         ball.setVelocity(0,0) ;
         bottomPaddle.state = 0;
-        topPaddle.setLevel(level);
+        topPaddle.loadEnemyImage(level);
         topPaddle.state = 0;
 
         for(int i=0;i<3;i++)
@@ -329,8 +330,8 @@ extends FullCanvas {
         // The river lands at y=64 in backImage, which is drawn at y=40 on screen.
         backGraphics.drawImage(MainMidlet.riverImage,0,(MainMidlet.screenHeight/2-40),Graphics.TOP|Graphics.LEFT);
         sound.play(5,50,1,1);
-        topPaddle.setPosition(MainMidlet.screenWidth/2-topPaddle.width/2,40);
-        bottomPaddle.setPosition(MainMidlet.screenWidth/2-bottomPaddle.width/2,MainMidlet.screenHeight-margin*3);
+        topPaddle.setPosition(MainMidlet.screenWidth/2-topPaddle.w/2,40);
+        bottomPaddle.setPosition(MainMidlet.screenWidth/2-bottomPaddle.w/2,MainMidlet.screenHeight-margin*3);
         // The ball's x is 0..163 so its 12 px width fits the screen.
         int temp = Math.abs(random.nextInt() % (MainMidlet.screenWidth -12));
         ball.setPosition(temp,(MainMidlet.screenHeight/2-6));
@@ -506,7 +507,7 @@ extends FullCanvas {
 
             try{
                 MainMidlet.groundImage=Image.createImage("/Ground"+((level+1)/2)+".png");
-                topPaddle.setLevel(level);
+                topPaddle.loadEnemyImage(level);
                 MainMidlet.crackImage=Image.createImage("/Crack.png");
                 MainMidlet.backgroundImage=Image.createImage("/Back"+((level+1)/2)+".png");
                 MainMidlet.riverImage = Image.createImage("/River.png");

@@ -24,7 +24,7 @@ implements CommandListener {
     public GameState gameCanvas;
     public GameCanvas menuScreen;
     public MenuCanvas splashScreen;
-    public Image logoImage;
+    public Image loadingImage;
     public SaveData saveData;
     
     public boolean stopped = true;
@@ -33,13 +33,17 @@ implements CommandListener {
     public static int screenWidth=176;
     public static int screenHeight=208;
     public static Graphics backBufferGraphics;
+    // The same Graphics as backBufferGraphics, under the name GameCanvas draws with.
+    public static Graphics bufferGraphics;
     public static Image backBuffer;
 
+    // The title logo; the instance loadingImage is the company logo shown while loading.
+    public static Image logoImage;
     public static Image groundImage;
     public static Image cursorImage;
     public static Image backgroundImage;
     public static Image riverImage;
-    public static Image extraImage;
+    public static Image flagImage;
     public static Image crackImage;
 
     public static int frameCounter = 0;
@@ -52,7 +56,7 @@ implements CommandListener {
         display = Display.getDisplay(this);
         splashScreen = new MenuCanvas(this);
         try{
-            logoImage=Image.createImage("/CompanyLogo.png");
+            loadingImage=Image.createImage("/CompanyLogo.png");
         }catch (IOException e){
             System.out.println("logo image not found\n"+e);
         }
@@ -60,7 +64,7 @@ implements CommandListener {
         // image and Graphics.
         if(backBufferGraphics==null){
             backBuffer=Image.createImage(screenWidth, screenHeight);
-            backBufferGraphics=backBuffer.getGraphics();
+            backBufferGraphics=bufferGraphics=backBuffer.getGraphics();
         }
         repaintTimer = new Timer();
         // The timer fires every 83 ms from the start, but ticks do nothing while stopped is true,

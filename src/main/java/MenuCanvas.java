@@ -38,7 +38,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     public final void loadLogo() {
         // Same call as at the end of run(), so the busy indicator is cleared before the logo
         // loads.
-        midlet.setBusy(false, 1, 2);
+        midlet.setGameState(false, 1, 2);
         try {
             // Any load failure is swallowed; paint() checks logoImage for null before drawing it.
             MainMidlet.logoImage = Image.createImage("/MainLogo.png");
@@ -51,54 +51,54 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics g) {
         // Earlier frames may leave a narrow clip on the shared back buffer, so reset it before
         // drawing.
-        MainMidlet.screenGraphics.setClip(0, 0, MainMidlet.screenWidth, MainMidlet.screenHeight);
+        MainMidlet.backBufferGraphics.setClip(0, 0, MainMidlet.screenWidth, MainMidlet.screenHeight);
 
         if (state == 0) {
-            MainMidlet.screenGraphics.setColor(255, 255, 255);
-            MainMidlet.screenGraphics.fillRect(0, 0, getWidth(), getHeight());
+            MainMidlet.backBufferGraphics.setColor(255, 255, 255);
+            MainMidlet.backBufferGraphics.fillRect(0, 0, getWidth(), getHeight());
             if (midlet.loadingImage != null) {
-                MainMidlet.screenGraphics.drawImage(midlet.loadingImage, MainMidlet.screenWidth / 2, MainMidlet.screenHeight / 2 + midlet.loadingImage.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+                MainMidlet.backBufferGraphics.drawImage(midlet.loadingImage, MainMidlet.screenWidth / 2, MainMidlet.screenHeight / 2 + midlet.loadingImage.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
-            BitmapFont.drawText(MainMidlet.screenGraphics, "Loading ...", MainMidlet.screenWidth - 3, MainMidlet.screenHeight - 10, 1, 2);
+            BitmapFont.drawText(MainMidlet.backBufferGraphics, "Loading ...", MainMidlet.screenWidth - 3, MainMidlet.screenHeight - 10, 1, 2);
         } else {
             if (MainMidlet.logoImage != null) {
-                MainMidlet.screenGraphics.drawImage(MainMidlet.logoImage, MainMidlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+                MainMidlet.backBufferGraphics.drawImage(MainMidlet.logoImage, MainMidlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
             }
             // Checked every frame, so the menu list follows the save state without an explicit
             // refresh.
-            if (midlet.saveData.hasSave()) {
+            if (!midlet.saveData.hasSave()) {
                 menuMode = 1;
             } else {
                 menuMode = 2;
             }
             // Ten-frame cycle: the prompt shows for frames 0 to 4 and hides for 5 to 9.
-            int frame = MainMidlet.frameCount % 10;
+            int frame = MainMidlet.frameCounter % 10;
             if (phase == 1) {
-                MainMidlet.screenGraphics.setClip(MainMidlet.screenWidth / 2 - frame, MainMidlet.screenHeight - 49, 7, 7);
+                MainMidlet.backBufferGraphics.setClip(MainMidlet.screenWidth / 2 - frame, MainMidlet.screenHeight - 49, 7, 7);
                 if (frame < 5) {
-                    BitmapFont.drawText(MainMidlet.screenGraphics, "Press Any Key", MainMidlet.screenWidth / 2, MainMidlet.screenHeight - 35, 2, 1);
+                    BitmapFont.drawText(MainMidlet.backBufferGraphics, "Press Any Key", MainMidlet.screenWidth / 2, MainMidlet.screenHeight - 35, 2, 1);
                 }
             }
             if (phase == 2) {
                 // Offset 0 to 2 makes the two swords jitter outward and back.
-                int offset = MainMidlet.frameCount % 3;
+                int offset = MainMidlet.frameCounter % 3;
                 // Each sword is drawn through a 10 by 8 clip so only one part of the image shows
                 // on each side.
-                MainMidlet.screenGraphics.setClip(MainMidlet.screenWidth / 2 - 60 - offset, MainMidlet.screenHeight - 34, 10, 8);
-                MainMidlet.screenGraphics.drawImage(MainMidlet.swordImage, MainMidlet.screenWidth / 2 - 60 - offset, MainMidlet.screenHeight - 34, Graphics.TOP | Graphics.LEFT);
-                MainMidlet.screenGraphics.setClip(MainMidlet.screenWidth / 2 + 60 - 10 + offset, MainMidlet.screenHeight - 34, 10, 8);
-                MainMidlet.screenGraphics.drawImage(MainMidlet.swordImage, MainMidlet.screenWidth / 2 + 60 - 20 + offset, MainMidlet.screenHeight - 34, Graphics.TOP | Graphics.LEFT);
+                MainMidlet.backBufferGraphics.setClip(MainMidlet.screenWidth / 2 - 60 - offset, MainMidlet.screenHeight - 34, 10, 8);
+                MainMidlet.backBufferGraphics.drawImage(MainMidlet.cursorImage, MainMidlet.screenWidth / 2 - 60 - offset, MainMidlet.screenHeight - 34, Graphics.TOP | Graphics.LEFT);
+                MainMidlet.backBufferGraphics.setClip(MainMidlet.screenWidth / 2 + 60 - 10 + offset, MainMidlet.screenHeight - 34, 10, 8);
+                MainMidlet.backBufferGraphics.drawImage(MainMidlet.cursorImage, MainMidlet.screenWidth / 2 + 60 - 20 + offset, MainMidlet.screenHeight - 34, Graphics.TOP | Graphics.LEFT);
                 if (menuMode == 1) {
-                    BitmapFont.drawText(MainMidlet.screenGraphics, menuItems[selection], MainMidlet.screenWidth / 2 - 1, MainMidlet.screenHeight - 35, 2, 1);
+                    BitmapFont.drawText(MainMidlet.backBufferGraphics, menuItems[selection], MainMidlet.screenWidth / 2 - 1, MainMidlet.screenHeight - 35, 2, 1);
                 } else if (menuMode == 2) {
-                    BitmapFont.drawText(MainMidlet.screenGraphics, menuItemsWithContinue[selection], MainMidlet.screenWidth / 2 - 1, MainMidlet.screenHeight - 35, 2, 1);
+                    BitmapFont.drawText(MainMidlet.backBufferGraphics, menuItemsWithContinue[selection], MainMidlet.screenWidth / 2 - 1, MainMidlet.screenHeight - 35, 2, 1);
                 }
             }
         }
         // Clip is restored to full screen so the border and later frames are not cut off.
-        MainMidlet.screenGraphics.setClip(0, 0, MainMidlet.screenWidth, MainMidlet.screenHeight);
-        MainMidlet.screenGraphics.setColor(0, 0, 0);
-        MainMidlet.screenGraphics.drawRect(0, 0, MainMidlet.screenWidth - 1, MainMidlet.screenHeight - 1);
+        MainMidlet.backBufferGraphics.setClip(0, 0, MainMidlet.screenWidth, MainMidlet.screenHeight);
+        MainMidlet.backBufferGraphics.setColor(0, 0, 0);
+        MainMidlet.backBufferGraphics.drawRect(0, 0, MainMidlet.screenWidth - 1, MainMidlet.screenHeight - 1);
         // Everything above goes into the back buffer; only this call touches the real screen.
         g.drawImage(MainMidlet.backBuffer, 0, 0, 0);
     }
@@ -133,54 +133,54 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         // Index 0 acts as "Continue Game" only in mode 2; in mode 1 index 0 is
                         // "New Game".
                         if (menuMode == 2 && selection == 0) {
-                            midlet.setBusy(false, 52, 1);
-                            midlet.gameCanvas.showScreen(52);
-                            midlet.display.setCurrent(midlet.gameCanvas);
+                            midlet.setGameState(false, 52, 1);
+                            midlet.menuScreen.showScreen(52);
+                            midlet.display.setCurrent(midlet.menuScreen);
                             selection = 0;
                         } else if ((menuMode == 1 && selection == 0)
                                 || (menuMode == 2 && selection == 1)) {
-                            midlet.setBusy(true, 1, 2);
-                            if (!midlet.saveData.hasSave()) {
-                                midlet.gameCanvas.showScreen(20);
+                            midlet.setGameState(true, 1, 2);
+                            if (midlet.saveData.hasSave()) {
+                                midlet.menuScreen.showScreen(20);
                             } else {
-                                midlet.gameCanvas.showScreen(21);
+                                midlet.menuScreen.showScreen(21);
                             }
-                            midlet.display.setCurrent(midlet.gameCanvas);
+                            midlet.display.setCurrent(midlet.menuScreen);
                         } else if ((menuMode == 1 && selection == 1)
                                 || (menuMode == 2 && selection == 2)) {
-                            midlet.setBusy(true, 1, 2);
-                            midlet.gameCanvas.showScreen(11);
-                            midlet.display.setCurrent(midlet.gameCanvas);
+                            midlet.setGameState(true, 1, 2);
+                            midlet.menuScreen.showScreen(11);
+                            midlet.display.setCurrent(midlet.menuScreen);
                         } else if ((menuMode == 1 && selection == 2)
                                 || (menuMode == 2 && selection == 3)) {
                             try {
                                 // The cast assumes the shared sound object is a SoundPlayer; any
                                 // exception here is swallowed and the toggle is skipped.
-                                if (((SoundPlayer) GameState.sound).muted) {
+                                if (((SoundPlayer) GameState.sound).enabled) {
                                     GameState.sound.play(0, 0);
-                                    ((SoundPlayer) GameState.sound).muted = false;
+                                    ((SoundPlayer) GameState.sound).enabled = false;
                                     // Labels show the next action, not the current state, so the
                                     // menu and game options stay in step.
-                                    midlet.menuCanvas.menuItems[2] = "Sound On";
-                                    midlet.menuCanvas.menuItemsWithContinue[3] = "Sound On";
-                                    midlet.gameState.optionLabels[1] = "Sound On";
-                                } else if (!((SoundPlayer) GameState.sound).muted) {
-                                    ((SoundPlayer) GameState.sound).muted = true;
-                                    midlet.menuCanvas.menuItems[2] = "Sound Off";
-                                    midlet.menuCanvas.menuItemsWithContinue[3] = "Sound Off";
-                                    midlet.gameState.optionLabels[1] = "Sound Off";
+                                    midlet.splashScreen.menuItems[2] = "Sound On";
+                                    midlet.splashScreen.menuItemsWithContinue[3] = "Sound On";
+                                    midlet.gameCanvas.menuItems[1] = "Sound On";
+                                } else if (!((SoundPlayer) GameState.sound).enabled) {
+                                    ((SoundPlayer) GameState.sound).enabled = true;
+                                    midlet.splashScreen.menuItems[2] = "Sound Off";
+                                    midlet.splashScreen.menuItemsWithContinue[3] = "Sound Off";
+                                    midlet.gameCanvas.menuItems[1] = "Sound Off";
                                 }
                             } catch (Exception e) {
                             }
                         } else if ((menuMode == 1 && selection == 3)
                                 || (menuMode == 2 && selection == 4)) {
-                            midlet.setBusy(true, 1, 2);
-                            midlet.gameCanvas.showScreen(30);
-                            midlet.display.setCurrent(midlet.gameCanvas);
+                            midlet.setGameState(true, 1, 2);
+                            midlet.menuScreen.showScreen(30);
+                            midlet.display.setCurrent(midlet.menuScreen);
                         } else {
-                            midlet.setBusy(true, 1, 2);
-                            midlet.gameCanvas.showScreen(0);
-                            midlet.display.setCurrent(midlet.gameCanvas);
+                            midlet.setGameState(true, 1, 2);
+                            midlet.menuScreen.showScreen(0);
+                            midlet.display.setCurrent(midlet.menuScreen);
                         }
                     }
                 }
@@ -196,14 +196,14 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         selection = 0;
         try {
             MainMidlet.logoImage = Image.createImage("/MainLogo.png");
-            MainMidlet.swordImage = Image.createImage("/Sword.png");
+            MainMidlet.cursorImage = Image.createImage("/Sword.png");
         } catch (Exception e) {
             System.out.println("Image not found\n" + e);
         }
         // GameState must exist before the sound call below, since sound is reached through it.
-        midlet.gameState = new GameState(midlet);
-        midlet.gameState.start();
-        midlet.gameCanvas = new GameCanvas(midlet);
+        midlet.gameCanvas = new GameState(midlet);
+        midlet.gameCanvas.loadResources();
+        midlet.menuScreen = new GameCanvas(midlet);
         midlet.saveData = new SaveData();
         try {
             // Half-second pause before the menu sound and the switch to state 1.
@@ -211,7 +211,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
         }
         GameState.sound.play(0, 50, 1, 1);
-        midlet.setBusy(false, 1, 2);
+        midlet.setGameState(false, 1, 2);
         state = 1;
         repaint();
         serviceRepaints();

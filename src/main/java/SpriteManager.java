@@ -5,7 +5,7 @@ public final class SpriteManager extends SpriteList {
     private Class fireballClass;
     private Class otherSpriteClass;
 
-    public SpriteManager(Game game) {
+    public SpriteManager(GameArea game) {
         super(game);
         // These instances only obtain Class objects; getClass comparisons below need the exact
         // classes.
@@ -34,7 +34,7 @@ public final class SpriteManager extends SpriteList {
                     if (sprite.state <= 3) {
                         if (Fireball.playerHit) {
                             // spark at the player; shift the index if it was inserted before the current sprite
-                            if (addSprite(new Spark(GameState.player.x, GameState.player.y, GameState.player.boundsW, GameState.player.boundsH, 2, 15)) <= i) {
+                            if (addSprite(new Spark(GameState.ball.x, GameState.ball.y, GameState.ball.boundsW, GameState.ball.boundsH, 2, 15)) <= i) {
                                 i++;
                             }
                             Fireball.playerHit = false;
@@ -62,7 +62,7 @@ public final class SpriteManager extends SpriteList {
             if ((spriteCollisions = (Sprite) elementAt(i)) != sprite) {
                 // Sparks never count as colliders.
                 if (spriteCollisions.getClass() != otherSpriteClass) {
-                    if (sprite.overlaps(spriteCollisions))
+                    if (sprite.collidesWith(spriteCollisions.x, spriteCollisions.y, spriteCollisions.w, spriteCollisions.h))
                         return i;
                 }
             }

@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void titleMenuOpensOnFirstKeyAndWrapsLeft() {
+        MainMidlet midlet = Harness.midlet();
+        MenuCanvas menu = midlet.splashScreen;
+        assertEquals(1, menu.phase);
+        menu.keyPressed(Harness.key(menu, Canvas.FIRE));
+        assertEquals(2, menu.phase);
+        assertEquals(0, menu.selection);
+        menu.keyPressed(Harness.key(menu, Canvas.LEFT));
+        assertEquals(menu.menuItems.length - 1, menu.selection);
+        assertEquals("Exit Game", menu.menuItems[menu.selection]);
+    }
+}
