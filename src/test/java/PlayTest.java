@@ -42,19 +42,11 @@ public class PlayTest {
         assertEquals(4, Math.abs(GameState.ball.dy));
 
         final BottomPaddle knight = GameState.bottomPaddle;
-        game.keyPressed(Harness.key(game, Canvas.RIGHT));
-        Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-                return knight.x == knight.boundsW - knight.w && knight.dx == 0;
-            }
-        });
-        game.keyPressed(Harness.key(game, Canvas.LEFT));
-        Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-                return knight.x < knight.boundsW - knight.w;
-            }
-        });
-        game.keyReleased(Harness.key(game, Canvas.LEFT));
+        Harness.action(game, Canvas.RIGHT);
+        Harness.waitFor(() -> knight.x == knight.boundsW - knight.w && knight.dx == 0);
+        Harness.action(game, Canvas.LEFT);
+        Harness.waitFor(() -> knight.x < knight.boundsW - knight.w);
+        Harness.release(game, game.getKeyCode(Canvas.LEFT));
         int x = knight.x;
         game.repaint();
         game.serviceRepaints();
@@ -165,11 +157,7 @@ public class PlayTest {
         GameState game = pausedLevel();
         int score = GameState.score;
         winLevel(game, 1);
-        Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-                return GameState.level == 2 && GameState.levelWon == 0;
-            }
-        });
+        Harness.waitFor(() -> GameState.level == 2 && GameState.levelWon == 0);
         assertEquals(score + 10 + 10 + 35, GameState.score);
         assertEquals(2, midlet.saveData.level);
         assertEquals(100, GameState.topGauge);
@@ -184,7 +172,7 @@ public class PlayTest {
         assertEquals(22, midlet.menuScreen.screenId);
         assertEquals(3, GameState.level);
         assertEquals(3, midlet.saveData.level);
-        midlet.menuScreen.keyPressed(Harness.LEFT_SOFT);
+        Harness.press(midlet.menuScreen, Harness.LEFT_SOFT);
         Harness.waitForScreen(game);
         assertEquals(3, GameState.level);
         assertFalse(game.paused);
@@ -195,11 +183,7 @@ public class PlayTest {
     public void winningTheLastLevelEndsTheGameAndClearsTheSave() {
         GameState game = pausedLevel();
         winLevel(game, 10);
-        Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-                return GameState.gameOver;
-            }
-        });
+        Harness.waitFor(() -> GameState.gameOver);
         assertTrue(GameState.bottomGauge > 0);
         assertFalse(midlet.saveData.hasSave());
         Harness.waitForScreen(midlet.menuScreen);
@@ -212,11 +196,7 @@ public class PlayTest {
         GameState.ball.setPosition(20, 154);
         GameState.ball.setVelocity(4, 4);
         game.paused = false;
-        Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-                return GameState.gameOver;
-            }
-        });
+        Harness.waitFor(() -> GameState.gameOver);
         assertEquals(0, GameState.bottomGauge);
         Harness.waitForScreen(midlet.menuScreen);
         assertEquals(40, midlet.menuScreen.screenId);

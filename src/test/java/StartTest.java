@@ -10,10 +10,10 @@ public class StartTest {
         MainMidlet midlet = Harness.midlet();
         MenuCanvas menu = midlet.splashScreen;
         assertEquals(1, menu.phase);
-        menu.keyPressed(Harness.key(menu, Canvas.FIRE));
+        Harness.action(menu, Canvas.FIRE);
         assertEquals(2, menu.phase);
         assertEquals(0, menu.selection);
-        menu.keyPressed(Harness.key(menu, Canvas.LEFT));
+        Harness.action(menu, Canvas.LEFT);
         assertEquals(menu.menuItems.length - 1, menu.selection);
         assertEquals("Exit Game", menu.menuItems[menu.selection]);
     }
