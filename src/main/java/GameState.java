@@ -249,7 +249,7 @@ extends FullCanvas {
                 }else {
                     midlet.menuScreen.showScreen(11);
                 }
-                // No serviceRepaints from inside paint, as above: it would recurse here.
+                // No serviceRepaints from inside paint, as above: here it would recurse.
                 ((Canvas)midlet.menuScreen).repaint();
                 midlet.display.setCurrent(midlet.menuScreen);                
                 midlet.splashScreen.selection=0;

@@ -24,7 +24,9 @@ public class SpriteList extends Vector {
     }
 
     // Puts the list back in depth order after depths have changed; equal depths keep their order.
-    public final void refresh() {
+    // This and draw hold the list's lock, as Vector's own methods do, since the update timer and
+    // paint use the list at once.
+    public final synchronized void refresh() {
         for (int i = 1; i < size(); i++) {
             Sprite sprite = (Sprite) elementAt(i);
             int j = i;
@@ -36,7 +38,7 @@ public class SpriteList extends Vector {
         }
     }
 
-    public final void draw(Graphics g) {
+    public final synchronized void draw(Graphics g) {
         for (int i = 0; i < size(); i++) {
             g.setClip(0, 0, area.width, area.height);
             ((Sprite) elementAt(i)).draw(g);
