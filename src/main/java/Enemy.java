@@ -140,7 +140,7 @@ public final class Enemy extends Sprite {
                 if (playerX - x < 10 && x - (playerX + playerW) < 10) {
                     if (GameState.level > 7) {
                         // From level 8 on, an enemy within 10 pixels snaps onto the player's x.
-                        setPosition(playerX, y);
+                        newX = playerX;
                     }
                 }
             }

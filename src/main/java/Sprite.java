@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A figure on the field. Its image is a strip of square cells as tall as the image, one cell per
- * state (frames cells a state when a state is animated); it shows the cell of its state at x, y.
+ * state; it shows the cell of its state at x, y.
  */
 public class Sprite {
     public Image image;
@@ -21,20 +21,16 @@ public class Sprite {
     public int boundsY;
     public int boundsW;
     public int boundsH;
-    // Ticks a cell shows, and the ticks left of the current one.
+    // Ticks a stun lasts, and the ticks left of the current one.
     public int animDelay;
     public int animCounter;
-    private int frame;
-    private int frames = 1;
 
     public Sprite() {
     }
 
-    // Nothing reads type and flags; they are taken as the subclasses pass them.
+    // Nothing reads frame, frames, type and flags; they are taken as the subclasses pass them.
     public Sprite(Image image, int frame, int frames, int animDelay, int state, int x, int y, int boundsX, int boundsY, int type, int boundsW, int boundsH, int flags, int speed, int mode) {
         setImage(image);
-        this.frame = frame;
-        this.frames = frames;
         this.animDelay = animDelay;
         this.state = state;
         this.x = x;
@@ -71,16 +67,13 @@ public class Sprite {
         return 0;
     }
 
-    // Runs the animation one step: the next cell of the state once animDelay steps have passed.
-    // Neither this nor idle() moves the sprite; update() does.
+    // Advances the sprite by its velocity, once a paint.
     public final void move() {
-        if (animDelay > 0 && --animCounter <= 0) {
-            animCounter = animDelay;
-            frame = (frame + 1) % frames;
-        }
+        x += dx;
+        y += dy;
     }
 
-    // Holds the animation on its current cell.
+    // Leaves the sprite where it is and keeps its velocity.
     public final void idle() {
     }
 
@@ -92,7 +85,7 @@ public class Sprite {
     public final void draw(Graphics g) {
         if (image != null) {
             g.clipRect(x, y, w, h);
-            g.drawImage(image, x - (state * frames + frame) * w, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image, x - state * w, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -51,6 +54,42 @@ public class PlayTest {
         game.repaint();
         game.serviceRepaints();
         assertEquals(x, knight.x);
+    }
+
+    @Test
+    public void aPaintMovesTheBallByItsVelocityUnlessTheMenuIsOpen() throws InterruptedException {
+        GameState game = Harness.newGame();
+        Harness.waitForPlay();
+        // The update timer is held, so only paints move the ball.
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        game.updateTimer.schedule(new TimerTask() {
+            public void run() {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        }, 0);
+        held.await();
+        try {
+            Fireball ball = GameState.ball;
+            int x = ball.x;
+            int y = ball.y;
+            game.repaint();
+            game.serviceRepaints();
+            assertEquals(x + ball.dx, ball.x);
+            assertEquals(y + ball.dy, ball.y);
+            x = ball.x;
+            Harness.press(game, Harness.LEFT_SOFT);
+            game.repaint();
+            game.serviceRepaints();
+            assertEquals(x, ball.x);
+            assertTrue(ball.dx != 0);
+        } finally {
+            release.countDown();
+        }
     }
 
     @Test
