@@ -286,10 +286,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		else if (screenId == 0)
 		{
-			GameState.sound.play(0, 0);
-			GameState.sound.play(1, 0);
-			thread = new Thread(this);
-			thread.start();
+			// Only the first paint of the exit screen plays the sounds and starts the exit thread.
+			if (thread == null)
+			{
+				GameState.sound.play(0, 0);
+				GameState.sound.play(1, 0);
+				thread = new Thread(this);
+				thread.start();
+			}
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "Thanks for playing", MainMidlet.screenWidth/2-1, MainMidlet.screenHeight/2-35, 2, 1);
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "Battle Of", MainMidlet.screenWidth/2-1, MainMidlet.screenHeight/2-16, 3, 1);
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "Knights", MainMidlet.screenWidth/2-1, MainMidlet.screenHeight/2, 3, 1);

@@ -362,17 +362,19 @@ extends FullCanvas {
     }
 
     /**
-     * Only repaints. paused stays set until the player leaves the menu.
+     * Only repaints. paused stays set until the player leaves the menu that hideNotify opened.
      */
     public final void showNotify() {
         repaint();
     }
 
     /**
-     * Pausing on hide stops the update timer from advancing the game while it is not visible.
+     * Pausing on hide stops the update timer from advancing the game while it is not visible. The
+     * in-game menu opens with it, so the player can resume with Cancel when the game shows again.
      */
     public final void hideNotify() {
         paused = true;
+        menuMode = 1;
         repaint();
     }   
    
@@ -458,10 +460,12 @@ extends FullCanvas {
 
     /**
      * An actionCode of 0 starts at level 1. Any other value takes level, score and gauges from
-     * saveData. Only values other than 2 create the sprites and load the images.
+     * saveData. Only values other than 2 create the sprite list and the sprites and load the
+     * images; 2 keeps them.
      */
     public final void initGame(int actionCode){
-        gameObjects=new SpriteManager(new GameArea(MainMidlet.screenWidth,MainMidlet.screenHeight));
+        if(actionCode!=2)
+            gameObjects=new SpriteManager(new GameArea(MainMidlet.screenWidth,MainMidlet.screenHeight));
         stage = 0; // start stage
         showHud=true;
         menuMode=0;

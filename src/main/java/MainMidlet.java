@@ -110,10 +110,11 @@ implements CommandListener {
     }
 
     public final void destroyApp(boolean unconditional){
-        // Exceptions from cancelling the timers are ignored.
+        // Exceptions from cancelling the timers are ignored. The repaint timer goes first, as the
+        // game canvas's update timer is null until a game has been played.
         try{
-            gameCanvas.updateTimer.cancel();
             repaintTimer.cancel();
+            gameCanvas.updateTimer.cancel();
         }catch (Exception ex){}
         
         System.gc();

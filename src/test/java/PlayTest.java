@@ -144,9 +144,17 @@ public class PlayTest {
     }
 
     @Test
-    public void theEnemyStaysInsideItsBounds() {
+    public void theEnemyStaysInsideItsBoundsAndFromLevelEightSnapsOntoTheBall() {
         pausedLevel();
         Enemy enemy = GameState.topPaddle;
+        GameState.ball.setPosition(64, 80);
+        for (int level = 7; level <= 8; level++) {
+            GameState.level = level;
+            enemy.setVelocity(0, 0);
+            enemy.setPosition(60, 40);
+            enemy.update();
+            assertEquals(level == 8 ? 64 : 60, enemy.x);
+        }
         enemy.setVelocity(0, 0);
         enemy.setPosition(170, 60);
         enemy.update();
@@ -178,6 +186,15 @@ public class PlayTest {
         Spark spark = new Spark(0, 0, 176, 168, 2, 35);
         assertEquals(spark, GameState.gameObjects.elementAt(GameState.gameObjects.addSprite(spark)));
         assertDepthOrder();
+    }
+
+    @Test
+    public void restartingWithCodeTwoKeepsTheSpritesInPlay() {
+        final GameState game = pausedLevel();
+        Harness.run(() -> game.initGame(2));
+        assertTrue(GameState.gameObjects.contains(GameState.ball));
+        assertTrue(GameState.gameObjects.contains(GameState.bottomPaddle));
+        assertTrue(GameState.gameObjects.contains(GameState.topPaddle));
     }
 
     // A top hit that empties the enemy's gauge at any level, then play goes on by itself.

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -65,6 +66,20 @@ public class ScreensTest {
         Harness.action(game, Canvas.FIRE);
         Harness.waitForScreen(midlet.splashScreen);
         assertEquals(30, midlet.saveData.score);
+    }
+
+    @Test
+    public void anotherScreenOverTheGameLeavesItPausedWithTheMenuThatResumesIt() {
+        GameState game = Harness.newGame();
+        Harness.waitForPlay();
+        Form call = new Form("Call");
+        Harness.run(() -> midlet.display.setCurrent(call));
+        Harness.waitFor(() -> game.paused);
+        Harness.run(() -> midlet.display.setCurrent(game));
+        Harness.waitForScreen(game);
+        int tick = GameState.frameTick;
+        Harness.press(game, Harness.RIGHT_SOFT);
+        Harness.waitFor(() -> GameState.frameTick > tick);
     }
 
     @Test
