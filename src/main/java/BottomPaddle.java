@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public final class BottomPaddle extends Sprite {
     public static Image knightImage;
 
-    public BottomPaddle(int x, int y, int boundsW, int boundsH, int state, int speed, int boundsY) {
+    public BottomPaddle(int x, int y, int boundsW, int boundsH, int state, int depth, int boundsY) {
         // loadImages() must run before this constructor.
-        super(knightImage, 0, 1, 3, state, x, y, 0, boundsY, 0, boundsW, boundsH, 0, speed, 0);
+        super(knightImage, 0, 1, 3, state, x, y, 0, boundsY, 0, boundsW, boundsH, 0, depth, 0);
     }
 
     public static final void loadImages() throws IOException {

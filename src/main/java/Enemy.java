@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Chasing enemy; update() moves it toward the player and clamps it to its bounds.
+ * Chasing enemy; update() moves it toward the fireball and clamps it to its bounds.
  */
 public final class Enemy extends Sprite {
     public static Image enemyImage;
@@ -11,10 +11,10 @@ public final class Enemy extends Sprite {
     public Enemy() {
     }
 
-    public Enemy(int x, int y, int boundsW, int boundsH, int state, int type, int speed) {
+    public Enemy(int x, int y, int boundsW, int boundsH, int state, int type, int depth) {
         // Images come from the static enemyImage, so loadImages() must run before this
         // constructor.
-        super(enemyImage, 0, 1, 3, state, x, y, 0, 0, type, boundsW, boundsH, 0, speed, 0);
+        super(enemyImage, 0, 1, 3, state, x, y, 0, 0, type, boundsW, boundsH, 0, depth, 0);
     }
 
     public static final void loadImages() throws IOException {
@@ -36,9 +36,9 @@ public final class Enemy extends Sprite {
         int curY = y;
         int width = 0;
         int height = 0;
-        int playerX = GameState.ball.x;
-        int playerY = GameState.ball.y;
-        int playerW = GameState.ball.w;
+        int ballX = GameState.ball.x;
+        int ballY = GameState.ball.y;
+        int ballW = GameState.ball.w;
         int stepX = 0;
         int stepY = 0;
         int floorY = GameState.bottomPaddle.y;
@@ -106,12 +106,12 @@ public final class Enemy extends Sprite {
                 }
             }
         }
-        // chase the player once the timer has run long enough
+        // chase the fireball once the timer has run long enough
         if (GameState.frameTick > 33) {
-            // More than 80 pixels above the player: line up horizontally first, then adjust height
+            // More than 80 pixels above the fireball: line up horizontally first, then adjust height
             // against the floor.
-            if (playerY - (y + h) > 80) {
-                if (x <= playerX + playerW && x + w >= playerX) {
+            if (ballY - (y + h) > 80) {
+                if (x <= ballX + ballW && x + w >= ballX) {
                     if (floorY - (y + h) > 90) {
                         setVelocity(0, moveSpeed);
                     } else {
@@ -122,30 +122,30 @@ public final class Enemy extends Sprite {
                         }
                     }
                 } else {
-                    if (x - (playerX + playerW) > 2) {
+                    if (x - (ballX + ballW) > 2) {
                         setVelocity(-moveSpeed, 0);
                     }
-                    if (playerX - (x + w) > 2) {
+                    if (ballX - (x + w) > 2) {
                         setVelocity(moveSpeed, 0);
                     }
                 }
             } else {
-                if (x + 5 > playerX + playerW) {
+                if (x + 5 > ballX + ballW) {
                     setVelocity(-moveSpeed, 0);
                 } else {
-                    if (x + w - 5 < playerX) {
+                    if (x + w - 5 < ballX) {
                         setVelocity(moveSpeed, 0);
                     }
                 }
-                if (playerX - x < 10 && x - (playerX + playerW) < 10) {
+                if (ballX - x < 10 && x - (ballX + ballW) < 10) {
                     if (GameState.level > 7) {
-                        // From level 8 on, an enemy within 10 pixels snaps onto the player's x.
-                        newX = playerX;
+                        // From level 8 on, an enemy within 10 pixels snaps onto the fireball's x.
+                        newX = ballX;
                     }
                 }
             }
-            // Overrides any horizontal velocity chosen above whenever the player is higher.
-            if (playerY < y) {
+            // Overrides any horizontal velocity chosen above whenever the fireball is higher.
+            if (ballY < y) {
                 setVelocity(0, -moveSpeed);
             }
         }

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Image;
 
 public final class Fireball extends Sprite {
     public static Image fireballImage;
-    public int prevSpeed;
-    public static boolean playerHit;
+    public int prevDepth;
+    public static boolean wallHit;
 
     public Fireball() {
     }
 
-    public Fireball(int x, int y, int boundsW, int boundsH, int state, int type, int speed, int boundsX, int boundsY) {
+    public Fireball(int x, int y, int boundsW, int boundsH, int state, int type, int depth, int boundsX, int boundsY) {
         // Last argument 2 sets mode 2, which enables the wall bounce in update().
-        super(fireballImage, 0, 1, 1, state, x, y, boundsX, boundsY, type, boundsW, boundsH, 0, speed, 2);
+        super(fireballImage, 0, 1, 1, state, x, y, boundsX, boundsY, type, boundsW, boundsH, 0, depth, 2);
     }
 
     public static final void loadImage() throws IOException {
@@ -21,22 +21,22 @@ public final class Fireball extends Sprite {
 
     public final int update() {
         // Cleared each frame so SpriteManager sees only hits from this update.
-        playerHit = false;
+        wallHit = false;
         int curX = x;
         int curY = y;
         int newX = curX + dx;
         int newY = curY + dy;
         int bounces = 0;
-        prevSpeed = speed;
-        // States above 3 force speed 50 before the height checks are done.
+        prevDepth = depth;
+        // States above 3 force depth 50 before the height checks are done.
         if (state > 3) {
-            speed = 50;
+            depth = 50;
         } else if (newY <= GameState.topPaddle.y + 6) {
-            speed = 10;
+            depth = 10;
         } else if (newY >= GameState.bottomPaddle.y + 6) {
-            speed = 50;
+            depth = 50;
         } else {
-            speed = 30;
+            depth = 30;
         }
         // Example: screen height 208 and boundsY 10 give (104 - 10) / 3 = 31.
         int verticalTravelRange = (MainMidlet.screenHeight / 2 - boundsY) / 3;
@@ -85,7 +85,7 @@ public final class Fireball extends Sprite {
                 flag = true;
                 newY = boundsY;
                 newDy = -newDy;
-                playerHit = true;
+                wallHit = true;
                 // Energy loss drops with level: 20, 10, 5, 4; above level 10 nothing is lost.
                 if (GameState.level == 1) {
                     GameState.topGauge -= 20;
@@ -109,7 +109,7 @@ public final class Fireball extends Sprite {
                 newY = boundsY + boundsH - h;
                 newDy = -newDy;
                 // The bottom edge costs 10 health and the top edge costs energy; either wall sets
-                // playerHit for a spark.
+                // wallHit for a spark.
                 GameState.bottomGauge -= 10;
                 if (GameState.topGauge <= 0) {
                     setVelocity(0, 0);
@@ -124,7 +124,7 @@ public final class Fireball extends Sprite {
                     GameState.gameOver = true;
                     GameState.frameTick = 0;
                 }
-                playerHit = true;
+                wallHit = true;
                 GameState.showHud = true;
             }
             if (flag) {

@@ -46,7 +46,7 @@ extends FullCanvas {
     public static int winTimer;    
 
     public String[] menuItems;
-    public int[] menuItemX;
+    public int[] crackX;
 
     public static boolean gameOver;
     public static boolean showHud;
@@ -63,7 +63,7 @@ extends FullCanvas {
     public GameState(MainMidlet midlet) {
         this.midlet=midlet;
         menuItems=new String[]{"Main Menu","Sound Off","Exit Game"};
-        menuItemX=new int[]{0,0,0};            
+        crackX=new int[]{0,0,0};            
     }
 
     /**
@@ -128,13 +128,13 @@ extends FullCanvas {
                 ball.idle();
             if(showHud){
                 // Cracks appear as topGauge drops to 70, 40 and 10. Their x positions come from
-                // menuItemX, which resetLevel and initGame randomise.
+                // crackX, which resetLevel and initGame randomise.
                 if(topGauge<=70)
-                    MainMidlet.backBufferGraphics.drawImage(MainMidlet.crackImage,menuItemX[0],20,Graphics.TOP|Graphics.LEFT);
+                    MainMidlet.backBufferGraphics.drawImage(MainMidlet.crackImage,crackX[0],20,Graphics.TOP|Graphics.LEFT);
                 if(topGauge<=40)
-                    MainMidlet.backBufferGraphics.drawImage(MainMidlet.crackImage,menuItemX[1],15,Graphics.TOP|Graphics.LEFT);
+                    MainMidlet.backBufferGraphics.drawImage(MainMidlet.crackImage,crackX[1],15,Graphics.TOP|Graphics.LEFT);
                 if(topGauge<=10)
-                    MainMidlet.backBufferGraphics.drawImage(MainMidlet.crackImage,menuItemX[2],25,Graphics.TOP|Graphics.LEFT);
+                    MainMidlet.backBufferGraphics.drawImage(MainMidlet.crackImage,crackX[2],25,Graphics.TOP|Graphics.LEFT);
             }
             gameObjects.draw(MainMidlet.backBufferGraphics);
             // Redraws only the bottom 30 rows, 178..207. The background is placed at y=128, so its
@@ -307,7 +307,7 @@ extends FullCanvas {
         topPaddle.state = 0;
 
         for(int i=0;i<3;i++)
-            menuItemX[i]=Math.abs(random.nextInt()%(MainMidlet.screenWidth-15));
+            crackX[i]=Math.abs(random.nextInt()%(MainMidlet.screenWidth-15));
 
         // New images load only on odd levels, so each pair shares a set: levels 1 and 2 use Back1
         // and Ground1.
@@ -496,7 +496,7 @@ extends FullCanvas {
         }
         if(actionCode!=2){
             for(int i=0;i<3;i++)
-                menuItemX[i]=Math.abs(random.nextInt()%(MainMidlet.screenWidth-15));
+                crackX[i]=Math.abs(random.nextInt()%(MainMidlet.screenWidth-15));
             int temp=Math.abs(random.nextInt()%(MainMidlet.screenWidth-12));                
             // The ball's field height is screenHeight-2*margin, which is 168.
             ball = new Fireball(temp,(MainMidlet.screenHeight/2-6),MainMidlet.screenWidth,(MainMidlet.screenHeight - 2 * margin),12,30,margin,0,0);
@@ -550,9 +550,9 @@ extends FullCanvas {
                             if(levelWon==1) // counts ticks while the win message is shown
                                 winTimer++;
                             gameObjects.updateAll();
-                            // Sprites are refreshed only when the ball's speed has changed since
+                            // Sprites are refreshed only when the ball's depth has changed since
                             // the last update.
-                            if(ball.speed != ball.prevSpeed){
+                            if(ball.depth != ball.prevDepth){
                                 gameObjects.refresh() ;
                             }
                             ((Canvas)gameState).repaint();

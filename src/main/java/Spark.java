@@ -11,8 +11,8 @@ public final class Spark extends Sprite {
     public Spark() {
     }
 
-    public Spark(int x, int y, int boundsW, int boundsH, int state, int speed) {
-        super(sparkImage, 0, 1, 1, state, x, y, 0, 0, 0, boundsW, boundsH, 0, speed, 0);
+    public Spark(int x, int y, int boundsW, int boundsH, int state, int depth) {
+        super(sparkImage, 0, 1, 1, state, x, y, 0, 0, 0, boundsW, boundsH, 0, depth, 0);
     }
 
     public final int update() {

@@ -15,7 +15,7 @@ public class Sprite {
     public int dy;
     public int state;
     // Draw depth: SpriteList keeps its sprites in ascending order of it and draws them in that order.
-    public int speed;
+    public int depth;
     public int mode;
     public int boundsX;
     public int boundsY;
@@ -29,7 +29,7 @@ public class Sprite {
     }
 
     // Nothing reads frame, frames, type and flags; they are taken as the subclasses pass them.
-    public Sprite(Image image, int frame, int frames, int animDelay, int state, int x, int y, int boundsX, int boundsY, int type, int boundsW, int boundsH, int flags, int speed, int mode) {
+    public Sprite(Image image, int frame, int frames, int animDelay, int state, int x, int y, int boundsX, int boundsY, int type, int boundsW, int boundsH, int flags, int depth, int mode) {
         setImage(image);
         this.animDelay = animDelay;
         this.state = state;
@@ -40,7 +40,7 @@ public class Sprite {
         this.boundsW = boundsW;
         this.boundsH = boundsH;
         animCounter = animDelay;
-        this.speed = speed;
+        this.depth = depth;
         this.mode = mode;
     }
 

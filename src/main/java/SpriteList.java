@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The sprites of the field in ascending draw depth (Sprite.speed), drawn in that order, so the
+ * The sprites of the field in ascending draw depth (Sprite.depth), drawn in that order, so the
  * deepest is drawn last, over the others.
  */
 public class SpriteList extends Vector {
@@ -16,7 +16,7 @@ public class SpriteList extends Vector {
     // Inserts after the sprites of the same or a lower depth; returns the index used.
     public final int addSprite(Sprite sprite) {
         int i = 0;
-        while (i < size() && ((Sprite) elementAt(i)).speed <= sprite.speed) {
+        while (i < size() && ((Sprite) elementAt(i)).depth <= sprite.depth) {
             i++;
         }
         insertElementAt(sprite, i);
@@ -30,7 +30,7 @@ public class SpriteList extends Vector {
         for (int i = 1; i < size(); i++) {
             Sprite sprite = (Sprite) elementAt(i);
             int j = i;
-            while (j > 0 && ((Sprite) elementAt(j - 1)).speed > sprite.speed) {
+            while (j > 0 && ((Sprite) elementAt(j - 1)).depth > sprite.depth) {
                 setElementAt(elementAt(j - 1), j);
                 j--;
             }

@@ -3,7 +3,7 @@
  */
 public final class SpriteManager extends SpriteList {
     private Class fireballClass;
-    private Class otherSpriteClass;
+    private Class sparkClass;
 
     public SpriteManager(GameArea game) {
         super(game);
@@ -12,7 +12,7 @@ public final class SpriteManager extends SpriteList {
         new Wraith().getClass();
         new Enemy().getClass();
         fireballClass = new Fireball().getClass();
-        otherSpriteClass = new Spark().getClass();
+        sparkClass = new Spark().getClass();
     }
 
     public final void updateAll() {
@@ -32,12 +32,12 @@ public final class SpriteManager extends SpriteList {
                 }
                 if (sprite.getClass() == fireballClass) {
                     if (sprite.state <= 3) {
-                        if (Fireball.playerHit) {
-                            // spark at the player; shift the index if it was inserted before the current sprite
+                        if (Fireball.wallHit) {
+                            // spark at the fireball; shift the index if it was inserted before the current sprite
                             if (addSprite(new Spark(GameState.ball.x, GameState.ball.y, GameState.ball.boundsW, GameState.ball.boundsH, 2, 15)) <= i) {
                                 i++;
                             }
-                            Fireball.playerHit = false;
+                            Fireball.wallHit = false;
                         }
                         int collider;
                         boolean resolved;
@@ -61,7 +61,7 @@ public final class SpriteManager extends SpriteList {
             Sprite spriteCollisions;
             if ((spriteCollisions = (Sprite) elementAt(i)) != sprite) {
                 // Sparks never count as colliders.
-                if (spriteCollisions.getClass() != otherSpriteClass) {
+                if (spriteCollisions.getClass() != sparkClass) {
                     if (sprite.collidesWith(spriteCollisions.x, spriteCollisions.y, spriteCollisions.w, spriteCollisions.h))
                         return i;
                 }

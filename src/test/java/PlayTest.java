@@ -32,7 +32,7 @@ public class PlayTest {
 
     private static void assertDepthOrder() {
         for (int i = 1; i < GameState.gameObjects.size(); i++) {
-            assertTrue(((Sprite) GameState.gameObjects.elementAt(i - 1)).speed <= ((Sprite) GameState.gameObjects.elementAt(i)).speed);
+            assertTrue(((Sprite) GameState.gameObjects.elementAt(i - 1)).depth <= ((Sprite) GameState.gameObjects.elementAt(i)).depth);
         }
     }
 
