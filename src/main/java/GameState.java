@@ -5,7 +5,6 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -204,7 +203,7 @@ extends FullCanvas {
                             midlet.menuScreen.introShown = true;
                             // No serviceRepaints from inside paint: the host would paint this
                             // canvas again within it, before paused is set, and win twice.
-                            ((Canvas)midlet.menuScreen).repaint();
+                            midlet.menuScreen.repaint();
                             midlet.display.setCurrent(midlet.menuScreen);                            
                             // While paused, the update timer skips this canvas's ticks.
                             paused = true;
@@ -250,7 +249,7 @@ extends FullCanvas {
                     midlet.menuScreen.showScreen(11);
                 }
                 // No serviceRepaints from inside paint, as above: here it would recurse.
-                ((Canvas)midlet.menuScreen).repaint();
+                midlet.menuScreen.repaint();
                 midlet.display.setCurrent(midlet.menuScreen);                
                 midlet.splashScreen.selection=0;
                 midlet.saveData.saveProgress(1,100,100,0);                
@@ -405,17 +404,17 @@ extends FullCanvas {
                         midlet.display.setCurrent(midlet.splashScreen);
                     }else if(menuIndex == 1){
                         try{
-                            if( ((SoundPlayer)sound).enabled ){
+                            if( sound.enabled ){
                                 sound.stop(0,0);
-                                ((SoundPlayer)sound).enabled=false;
+                                sound.enabled=false;
                                 // All three menus get the same label so they stay consistent with
                                 // the sound setting.
                                 midlet.splashScreen.menuItems[2]="Sound On";
                                 midlet.splashScreen.menuItemsWithContinue[3]="Sound On";
                                 midlet.gameCanvas.menuItems[1]="Sound On";
                             }
-                            else if( !((SoundPlayer)sound).enabled ) {
-                                ((SoundPlayer)sound).enabled=true;
+                            else if( !sound.enabled ) {
+                                sound.enabled=true;
                                 midlet.splashScreen.menuItems[2]="Sound Off";
                                 midlet.splashScreen.menuItemsWithContinue[3]="Sound Off";
                                 midlet.gameCanvas.menuItems[1]="Sound Off";
@@ -424,8 +423,8 @@ extends FullCanvas {
                     }else {
                         midlet.saveData.saveProgress(level,topGauge,bottomGauge,score);
                         midlet.menuScreen.showScreen( 0 );
-                        ((Canvas)midlet.menuScreen).repaint();
-                        ((Canvas)midlet.menuScreen).serviceRepaints();
+                        midlet.menuScreen.repaint();
+                        midlet.menuScreen.serviceRepaints();
                         midlet.display.setCurrent(midlet.menuScreen);                         
                     }
                 } else if(keyCode == -7 && paused && menuMode > 0){
@@ -535,13 +534,8 @@ extends FullCanvas {
             updateTimer=new Timer();
             updateTimer.schedule(
                 new TimerTask() {
-                    private final GameState gameState;
-
-                    {
-                        gameState=GameState.this;
-                    }
                     public final void run(){
-                        if(!gameState.paused){
+                        if(!paused){
                             frameTick++;
                             // Wrapping to 34 rather than 0 keeps frameTick above 33, so the intro
                             // and launch do not replay.
@@ -555,8 +549,8 @@ extends FullCanvas {
                             if(ball.depth != ball.prevDepth){
                                 gameObjects.refresh() ;
                             }
-                            ((Canvas)gameState).repaint();
-                            ((Canvas)gameState).serviceRepaints();
+                            repaint();
+                            serviceRepaints();
                         }
                     }
                 }

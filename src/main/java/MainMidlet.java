@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -71,11 +70,6 @@ implements CommandListener {
         // which is its initial value.
         repaintTimer.schedule(
             new TimerTask(){
-                private final MainMidlet midlet;
-
-                {
-                    midlet=MainMidlet.this;
-                }
                 public final void run(){
                     if(!stopped){
                         frameCounter++;
@@ -86,11 +80,11 @@ implements CommandListener {
                         // throws. State 1 repaints splashScreen, states 22, 52 and 40 repaint
                         // menuScreen, and any other state repaints nothing.
                         if((screenState == 1) && ((frameCounter % repaintInterval) == 0)) {
-                            ((Canvas)midlet.splashScreen).repaint();
-                            ((Canvas)midlet.splashScreen).serviceRepaints();
+                            splashScreen.repaint();
+                            splashScreen.serviceRepaints();
                         }else if(((screenState == 22) || (screenState == 52) || (screenState == 40)) && ((frameCounter % repaintInterval) == 0)) {
-                            ((Canvas)midlet.menuScreen).repaint();
-                            ((Canvas)midlet.menuScreen).serviceRepaints();
+                            menuScreen.repaint();
+                            menuScreen.serviceRepaints();
                         }
                     }   
                 }

@@ -154,18 +154,17 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         } else if ((menuMode == 1 && selection == 2)
                                 || (menuMode == 2 && selection == 3)) {
                             try {
-                                // The cast assumes the shared sound object is a SoundPlayer; any
-                                // exception here is swallowed and the toggle is skipped.
-                                if (((SoundPlayer) GameState.sound).enabled) {
+                                // Any exception here is swallowed and the toggle is skipped.
+                                if (GameState.sound.enabled) {
                                     GameState.sound.play(0, 0);
-                                    ((SoundPlayer) GameState.sound).enabled = false;
+                                    GameState.sound.enabled = false;
                                     // Labels show the next action, not the current state, so the
                                     // menu and game options stay in step.
                                     midlet.splashScreen.menuItems[2] = "Sound On";
                                     midlet.splashScreen.menuItemsWithContinue[3] = "Sound On";
                                     midlet.gameCanvas.menuItems[1] = "Sound On";
-                                } else if (!((SoundPlayer) GameState.sound).enabled) {
-                                    ((SoundPlayer) GameState.sound).enabled = true;
+                                } else if (!GameState.sound.enabled) {
+                                    GameState.sound.enabled = true;
                                     midlet.splashScreen.menuItems[2] = "Sound Off";
                                     midlet.splashScreen.menuItemsWithContinue[3] = "Sound Off";
                                     midlet.gameCanvas.menuItems[1] = "Sound Off";
