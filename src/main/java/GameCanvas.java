@@ -324,14 +324,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// Each page is lineHeight (12) pixels per line and scrollY is negative when scrolled,
 			// so -scrollY/12 is the first visible line. Example: scrollY -60 with 5 lines per page
 			// draws lines 5 to 9, capped at textLines.length.
-			int maxLines = -scrollY/12 + linesPerPage;
+			int maxLines = -scrollY/lineHeight + linesPerPage;
 			if (maxLines > textLines.length)
 				maxLines = textLines.length;
 
 			// A line that follows an empty line is drawn one pixel higher in the larger font, so
 			// it reads as a heading. Index 0 is tested first so textLines[i-1] is never read at
 			// -1.
-			for (int i=-scrollY/12; i<maxLines; i++)
+			for (int i=-scrollY/lineHeight; i<maxLines; i++)
 				if(i==0 || !textLines[i-1].equals(""))
 					BitmapFont.drawText(MainMidlet.bufferGraphics, textLines[i], MainMidlet.screenWidth/2, 141+(i*lineHeight)+scrollY, 1 ,1);
 				else
@@ -357,11 +357,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		{
 			BitmapFont.drawText(MainMidlet.bufferGraphics, "Instructions", MainMidlet.screenWidth/2, MainMidlet.screenHeight/2-75, 3, 1);
 
-			int maxLines = -scrollY/12 + linesPerPage;
+			int maxLines = -scrollY/lineHeight + linesPerPage;
 			if (maxLines > textLines.length)
 				maxLines = textLines.length;
 
-			for (int i=-scrollY/12; i<maxLines; i++)
+			for (int i=-scrollY/lineHeight; i<maxLines; i++)
 				if(i==0 || !textLines[i-1].equals(""))
 					BitmapFont.drawText(MainMidlet.bufferGraphics, textLines[i], MainMidlet.screenWidth/2, 60+(i*lineHeight)+scrollY, 2 ,1);
 				else
@@ -439,7 +439,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			else if (screenId != 21 && screenId != 22 && screenId != 51 && screenId != 52)
 				transitionPending = true;
 		}
-		else if (code == -6) // left soft key
+		else if (code == KEY_SOFTKEY1) // left soft key
 		{
 			// Screen 20 confirms the erase and goes on to the intro story. The story then sets
 			// progress to 1 before the first briefing.

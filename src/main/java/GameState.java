@@ -380,7 +380,7 @@ extends FullCanvas {
     public final void keyPressed(int keyCode){
         int action = getGameAction(keyCode);
         // -6 is the left soft key, -7 the right soft key
-        if (keyCode == -6 && paused == false && menuMode < 1){
+        if (keyCode == KEY_SOFTKEY1 && paused == false && menuMode < 1){
             menuMode = 1;
             paused = true;
         }else if(paused && menuMode > 0){
@@ -394,7 +394,7 @@ extends FullCanvas {
                     menuIndex++;
                     if(menuIndex > (menuItems.length - 1))
                         menuIndex = 0;
-                } else if((keyCode == -6) || (action == FIRE) || (keyCode == KEY_NUM5)){                                         
+                } else if((keyCode == KEY_SOFTKEY1) || (action == FIRE) || (keyCode == KEY_NUM5)){                                         
                     // Item 0 saves and returns to splashScreen. Item 1 toggles sound. Item 2 saves
                     // and opens the menu canvas in state 0.
                     if(menuIndex == 0){

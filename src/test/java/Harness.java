@@ -2,6 +2,8 @@ import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.nokia.mid.ui.FullCanvas;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
@@ -14,7 +16,7 @@ import org.microemu.app.Headless;
  * state.
  */
 public final class Harness {
-    public static final int LEFT_SOFT = -6;
+    public static final int LEFT_SOFT = FullCanvas.KEY_SOFTKEY1;
     public static final int RIGHT_SOFT = -7;
 
     public interface Condition {
