@@ -30,17 +30,11 @@ public final class Enemy extends Sprite {
     }
 
     public final int update() {
-        int startX = 0;
-        int startY = 0;
         int curX = x;
         int curY = y;
-        int width = 0;
-        int height = 0;
         int ballX = GameState.ball.x;
         int ballY = GameState.ball.y;
         int ballW = GameState.ball.w;
-        int stepX = 0;
-        int stepY = 0;
         int floorY = GameState.bottomPaddle.y;
         // Position is computed from the velocity before this frame's chase logic, so velocity
         // changes made below take effect on the next frame.

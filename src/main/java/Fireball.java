@@ -26,7 +26,6 @@ public final class Fireball extends Sprite {
         int curY = y;
         int newX = curX + dx;
         int newY = curY + dy;
-        int bounces = 0;
         prevDepth = depth;
         // States above 3 force depth 50 before the height checks are done.
         if (state > 3) {
